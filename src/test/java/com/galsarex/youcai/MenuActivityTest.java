@@ -2,13 +2,13 @@ package com.galsarex.youcai;
 
 import android.app.AlertDialog;
 import android.app.Fragment;
+import android.app.ProgressDialog;
 import android.content.Intent;
-import android.graphics.Bitmap;
-import android.graphics.Canvas;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
+import android.webkit.WebViewClient;
 import android.widget.GridView;
 import android.widget.TabHost;
 import android.widget.TabWidget;
@@ -17,7 +17,6 @@ import android.widget.TextView;
 import com.galsarex.youcai.comm.MenuActivity;
 import com.galsarex.youcai.util.HttpUtils;
 
-import java.io.FileOutputStream;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -30,8 +29,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import shop.ShopServer;
 
@@ -40,12 +39,10 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class MenuActivityTest {
     static final String SHOP = "http://api.shop.example:9001/";
     MenuActivity activity;
 
-    // Lets answers reach the main thread until done, 5 s at most
     static void waitFor(BooleanSupplier done) throws InterruptedException {
         for (int i = 0; i < 50 && !done.getAsBoolean(); i++) {
             Thread.sleep(100);
@@ -116,16 +113,12 @@ public class MenuActivityTest {
         return ShadowToast.getTextOfLatestToast();
     }
 
-    // The start: prints the texts on screen, saves it as target/screen.png
+    // The start: prints the texts on screen
     @Test
     public void start() throws Exception {
         start(null);
         grid("IndexFragment");
-        View screen = activity.getWindow().getDecorView();
-        System.out.println("Screen: " + texts(screen));
-        Bitmap bitmap = Bitmap.createBitmap(screen.getWidth(), screen.getHeight(), Bitmap.Config.ARGB_8888);
-        screen.draw(new Canvas(bitmap));
-        bitmap.compress(Bitmap.CompressFormat.PNG, 100, new FileOutputStream("target/screen.png"));
+        System.out.println("Screen: " + texts(activity.getWindow().getDecorView()));
         assertEquals(List.of("首页", "热销", "购物车", "我的"), texts(activity.findViewById(android.R.id.tabs)));
         assertEquals(R.id.tabIndex, fragment("IndexFragment").getId());
         assertEquals(R.id.tabMine, fragment("MineFragment").getId());
@@ -199,6 +192,7 @@ public class MenuActivityTest {
 
     @Test
     public void loginRefusesEmptyAndWrongThenShowsCart() throws Exception {
+        RuntimeEnvironment.getApplication().getSharedPreferences("userInfo", 0).edit().putString("userId", new String()).commit();
         start(null);
         tab(2);
         click("LoginFragment", R.id.btnLogin);
@@ -242,6 +236,11 @@ public class MenuActivityTest {
         WebView web = view("HelpFragment").findViewById(R.id.webContent);
         waitFor(() -> web.getUrl() != null);
         assertEquals(SHOP + "help.html", web.getUrl());
+        WebViewClient client = shadowOf(web).getWebViewClient();
+        client.onPageStarted(web, SHOP, null);
+        client.onPageStarted(web, SHOP, null);
+        client.onPageFinished(web, SHOP);
+        assertTrue(ShadowDialog.getShownDialogs().stream().noneMatch(d -> d instanceof ProgressDialog && d.isShowing()));
 
         click("HelpFragment", R.id.imgBack);
         assertNull(fragment("HelpFragment"));
@@ -287,6 +286,7 @@ public class MenuActivityTest {
     @Test
     public void backKeyAsksBeforeExit() {
         start(null);
+        assertFalse(activity.onKeyDown(KeyEvent.KEYCODE_VOLUME_UP, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_UP)));
         for (int button : new int[]{AlertDialog.BUTTON_NEGATIVE, AlertDialog.BUTTON_POSITIVE}) {
             assertFalse(activity.isFinishing());
             activity.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));

@@ -49,7 +49,7 @@ public class MenuActivity extends Activity {
         init();
         loadMenu();
 
-        if (sharedPreferenceHelper.getPreference("userId") != "") {
+        if (!sharedPreferenceHelper.getPreference("userId").equals("")) {
             showCartGoodCount();
         }
 
@@ -128,7 +128,7 @@ public class MenuActivity extends Activity {
                         }
                         break;
                     case "tabCart":
-                        if(sharedPreferenceHelper.getPreference("userId") == "") {
+                        if(sharedPreferenceHelper.getPreference("userId").equals("")) {
                             // Not logged in: show the login page in place of the cart
                             android.app.FragmentTransaction ft = getFragmentManager().beginTransaction();
                             LoginFragment loginFragment = (LoginFragment) getFragmentManager().findFragmentByTag("LoginFragment");
@@ -315,7 +315,7 @@ public class MenuActivity extends Activity {
             });
             builder.create().show();
         }
-        return true;
+        return keyCode == KeyEvent.KEYCODE_BACK || super.onKeyDown(keyCode, event);
     }
 
     public void showNotice() {

@@ -68,7 +68,7 @@ public class HelpFragment extends Fragment {
             @Override
             public void onPageStarted(WebView view, String url, Bitmap favicon) {
                 super.onPageStarted(view, url, favicon);
-                loadingDialog = new HkDialogLoading(getActivity());
+                if (loadingDialog == null) loadingDialog = new HkDialogLoading(getActivity());
                 loadingDialog.show();
             }
 

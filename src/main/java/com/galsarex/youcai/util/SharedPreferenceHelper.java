@@ -10,7 +10,7 @@ public class SharedPreferenceHelper {
         preferences = context.getSharedPreferences(name, Context.MODE_PRIVATE);
     }
 
-    // "" when key is missing: MenuActivity compares with != ""
+    // "" when key is missing: MenuActivity compares with ""
     public String getPreference(String key) {
         return preferences.getString(key, "");
     }
