@@ -99,13 +99,13 @@ public class HelpFragment extends Fragment {
                 bundle.putString("resultStr", resultStr);
                 Message message = new Message();
                 message.setData(bundle);
-                handler_UpdatePwd.sendMessage(message);
+                handler_FindHelpURL.sendMessage(message);
             }
         });
         thread_FindHelpURL.start();
     }
 
-    Handler handler_UpdatePwd = new Handler() {
+    Handler handler_FindHelpURL = new Handler() {
         @Override
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
